@@ -151,6 +151,14 @@ public class ValidatorTest {
   }
 
   @Test
+  public void anUnreadRateRaisesNoR28() throws Exception {
+    Run run = new Run(Run.example(COTE_0, "<cote cota=\"abc\" tva=\"0.00\"/>", COTEZ_0, ""));
+
+    run.assertReports("E", "ATR | cota");
+    assertFalse(run.lines.toString(), run.reports("E", "R28"));
+  }
+
+  @Test
   public void zReportIdRules() throws Exception {
     String idR = "1234567890201901152000000012";
     assertCases(new String[][] {

@@ -77,10 +77,9 @@ public class Cote extends DataObjectRoot {
     // word 1, bit 35.
     Msj msj = (Msj) bonT._parent;
     if (_cota_ok) {
+      // R22: Setam bitul corespunator cotei T.V.A
+      msj._contorizareCoteB[(int) (_cota_f / 64)] |= (1l << (_cota_f % 64));
     }
-    // R22: Setam bitul corespunator cotei T.V.A
-
-    msj._contorizareCoteB[(int) (_cota_f / 64)] |= (1l << (_cota_f % 64));
   }
 
 }
