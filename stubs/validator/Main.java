@@ -34,6 +34,12 @@ public class Main {
       int eq = arg.indexOf('=');
       if (arg.equals("-extract")) {
         extractValuesFlag = 1;
+      } else if (arg.equals("-db")) {
+        connection = DECConnection.getConnection("conA4200");
+        if (connection == null) {
+          System.err.println(DECConnection.getEroareConectare());
+          System.exit(1);
+        }
       } else if (eq > 0) {
         values.put(arg.substring(0, eq), arg.substring(eq + 1));
       } else {

@@ -55,7 +55,7 @@ class Run {
 
   /** A line of kind E (error) or A (warning) with code, or with code | field | start of text. */
   boolean reports(String kind, String code) {
-    return lines.stream().anyMatch(l -> l.startsWith(kind + " | ") && l.contains(" | " + code + " "));
+    return lines.stream().anyMatch(l -> l.startsWith(kind + " | ") && (l + " ").contains(" | " + code + " "));
   }
 
   void assertReports(String kind, String code) {
