@@ -19,7 +19,7 @@ class Run {
   /** The lines of the message's error file. */
   final List<String> lines;
 
-  /** envelope: name=value, over ENVELOPE; an empty value leaves the name out. */
+  /** envelope: name=value, over ENVELOPE. */
   Run(Validator validator, String xml, int extractValuesFlag, Connection connection,
       String... envelope) throws Exception {
     Path file = Files.createTempFile("msj", ".xml");
@@ -27,7 +27,7 @@ class Run {
     Files.writeString(file, xml);
     for (String value : (ENVELOPE + " " + String.join(" ", envelope)).trim().split(" ")) {
       String[] pair = value.split("=", 2);
-      info.setValueP(pair[0], pair[1].isEmpty() ? null : pair[1]);
+      info.setValueP(pair[0], pair[1]);
     }
     if (info.getValueP("a4200DecId") != null) {
       info._decId = Long.parseLong(info.getValueP("a4200DecId"));

@@ -200,7 +200,7 @@ public class ValidatorTest {
         {"E", "XML", "</msj>", "</msj"},
     });
     Info info = new Info();
-    info.setValueP("xmlFileName", "example/none.xml");
+    info.setValueP("xmlFileName", System.getProperty("java.io.tmpdir") + "/none.xml");
     assertEquals(1, new Validator().validate(info, 0, null, 0));
   }
 
