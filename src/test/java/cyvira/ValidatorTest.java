@@ -50,7 +50,7 @@ public class ValidatorTest {
         "minZ=13");
 
     run.assertReports("E", "R4.2");
-    run.assertReports("E", "R2.3");
+    assertTrue(run.lines.get(0).startsWith("E | zi fiscala Z0012 | R2.3 | "));
     assertTrue(run.lines.contains("E | zi fiscala Z0012 | ATR | nrC | Atributul nrC nu are valoare"));
     run.assertReports("E", "ATR | x");
     run.assertReports("A", "R9.1");
