@@ -10,12 +10,11 @@ import java.sql.Connection;
  */
 public class ValidatorRoot {
 
-  protected String _name;
-  protected String[] _versionTable;
+  private String[] _versionTable;
   private DECValidatorRoot _impl;
 
+  /** name is the declaration's; the version table is what the validator needs of the two. */
   protected void initialize(String name, String[] versionTable) {
-    _name = name;
     _versionTable = versionTable;
   }
 
