@@ -103,7 +103,6 @@ public class ValidatorTest {
   public void messageIdRules() throws Exception {
     String idM = "idM=\"1234567890201901150800000012\"";
     assertCases(new String[][] {
-        {"E", "R2.1", idM, "idM=\"123456789020190115080000012\""},
         {"E", "R2.4", idM, "idM=\"12345678902019011508000000x2\""},
         {"E", "R2.5", idM, "idM=\"1234567890210101150800000012\""},
         {"E", "R2.6", idM, "idM=\"12345678902O1901150800000012\""},
@@ -113,6 +112,9 @@ public class ValidatorTest {
         {"E", "R2.11", idM, "idM=\"1234567890201901320800000012\""},
     });
     new Run(Run.example(), "nui=1111111111").assertReports("E", "R2.2");
+    Run shortId = new Run(Run.example(idM, "idM=\"123456789020190115080000012\""));
+    shortId.assertReports("E", "R2.1");
+    assertFalse(shortId.lines.toString(), shortId.reports("E", "XML")); // receipts and idR still read
   }
 
   @Test

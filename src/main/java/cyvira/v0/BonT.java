@@ -122,7 +122,7 @@ public class BonT extends DataObjectRoot {
     String nui = _idB.substring(0, 10);
     // This cast requires a bonT to sit directly under a Msj.
     Msj msj = (Msj) _parent;
-    if (!msj._nui.equals(nui)) {
+    if (msj._nui != null && !msj._nui.equals(nui)) {
       _validator.addError(1, "R4.2", "", _validator.fillParams("NUI din identificatorul mesaj (@0@) trebuie sa fie acelasi cu cel din identificatorul bonului fiscal (@1@)", new Object[]{msj._nui, nui}));
       _idB_ok = false;
     }

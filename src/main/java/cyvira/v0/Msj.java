@@ -431,7 +431,7 @@ private void verificariIdZ()
       return;
    }
    String nui = _idR.substring(0,10);
-   if( _nui.equals(nui) == false)
+   if( _nui != null && _nui.equals(nui) == false)
    {
      _validator.addError(1, "R14.2", "", 
         _validator.fillParams( 
@@ -750,7 +750,7 @@ private static String analizaData(int an, int luna, int zi, int hh, int mi, int 
       // an bisect
       if( luna == 1 && zi > 28)
       {
-        if( an%4 !=0 || (an%100 == 0 && an%400 != 0)) return "zi incorecta (" + Integer.toString(zi) + ")";
+        if( an%4 !=0 || (an%100 == 0 && (an + 1900)%400 != 0)) return "zi incorecta (" + Integer.toString(zi) + ")";
       }
 
       if( hh < 0 || hh > 23) return "ora incorecta (" + Integer.toString(hh) + ")";
@@ -828,6 +828,7 @@ public void initialization()
     _idData = null;
     _idZ = null; _idZ_f = 0;
     _idR = null; _idR_ok = false;
+    _idDataZ = null; _idDataZ_f = null;
     _nrAv = null; _nrAv_f = 0; _nrAv_ok = false;
     _nrB = null; _nrB_f = 0; _nrB_ok = false;
     _valB = null; _valB_f = 0; _valB_ok = false;
