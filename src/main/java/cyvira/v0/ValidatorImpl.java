@@ -242,7 +242,7 @@ public class ValidatorImpl extends DECValidatorRoot
                 _msj.initialization();
                 // Msj validates its own tag and also rT, av, mE and ev, through indexes 0 to 4.
                 // aggregation uses the same index for each tag.
-                _msj.checkTag(0);
+                _msj.checkTag(Msj.ID_INT_MSJ);
                 // Value 1 is promoted to 2 once the message starts, and the value is left alone
                 // otherwise.
                 if (_extractValuesFlag == 1)
@@ -254,7 +254,7 @@ public class ValidatorImpl extends DECValidatorRoot
                 _existsBonT = true;
                 _cntCote = 0;
                 _bonT.initialization();
-                _bonT.checkTag(0);
+                _bonT.checkTag(BonT.ID_INT_BONT);
                 long time = System.currentTimeMillis();
                 if (_writeDB)
                 {
@@ -307,7 +307,7 @@ public class ValidatorImpl extends DECValidatorRoot
                 break;
             case ID_COTE:
                 _cote.initialization();
-                _cote.checkTag(0);
+                _cote.checkTag(Cote.ID_INT_COTE);
                 if (_writeDB)
                 {
                     if (_flagBatchInsert)
@@ -338,12 +338,12 @@ public class ValidatorImpl extends DECValidatorRoot
                 // These flags restart for each rT, and _existsCurse restarts for each ut.
                 _existsCoteZ = false;
                 _existsAv = false;
-                _msj.checkTag(1);
+                _msj.checkTag(Msj.ID_INT_RT);
                 break;
             case ID_COTEZ:
                 _existsCoteZ = true;
                 _coteZ.initialization();
-                _coteZ.checkTag(0);
+                _coteZ.checkTag(CoteZ.ID_INT_COTEZ);
                 if (_writeDB)
                 {
                     _dbObj.insertCoteZ(_coteZ);
@@ -351,29 +351,29 @@ public class ValidatorImpl extends DECValidatorRoot
                 break;
             case ID_AV:
                 _existsAv = true;
-                _msj.checkTag(2);
+                _msj.checkTag(Msj.ID_INT_AV);
                 break;
             case ID_UT:
                 _existsCurse = false;
                 _cntCurse = 0;
                 _ut.initialization();
-                _ut.checkTag(0);
+                _ut.checkTag(Ut.ID_INT_UT);
                 break;
             case ID_CURSE:
                 _existsCurse = true;
                 _curse.initialization();
-                _curse.checkTag(0);
+                _curse.checkTag(Curse.ID_INT_CURSE);
                 break;
             case ID_SET:
                 _set.initialization();
-                _set.checkTag(0);
+                _set.checkTag(Set.ID_INT_SET);
                 break;
             case ID_ME:
                 _existsME = true;
-                _msj.checkTag(3);
+                _msj.checkTag(Msj.ID_INT_ME);
                 break;
             case ID_EV:
-                _msj.checkTag(4);
+                _msj.checkTag(Msj.ID_INT_EV);
                 break;
         }
         return 0;
@@ -385,7 +385,7 @@ public class ValidatorImpl extends DECValidatorRoot
         {
             case ID_MSJ:
                 // The message is aggregated before the update, so updateMsjCon2 writes the totals.
-                _msj.aggregation(0);
+                _msj.aggregation(Msj.ID_INT_MSJ);
                 long time = System.currentTimeMillis();
                 if (_writeDB)
                 {
@@ -428,22 +428,22 @@ public class ValidatorImpl extends DECValidatorRoot
                 }
                 break;
             case ID_BONT:
-                _bonT.aggregation(0);
+                _bonT.aggregation(BonT.ID_INT_BONT);
                 _cntBonT++;
                 break;
             case ID_COTE:
-                _cote.aggregation(0);
+                _cote.aggregation(Cote.ID_INT_COTE);
                 _cntCote++;
                 break;
             case ID_RT:
-                _msj.aggregation(1);
+                _msj.aggregation(Msj.ID_INT_RT);
                 break;
             case ID_COTEZ:
-                _coteZ.aggregation(0);
+                _coteZ.aggregation(CoteZ.ID_INT_COTEZ);
                 _cntCoteZ++;
                 break;
             case ID_AV:
-                _msj.aggregation(2);
+                _msj.aggregation(Msj.ID_INT_AV);
                 if (_writeDB)
                 {
                     // The av and ev rows are written from _msj, since Msj handles those tags.
@@ -452,7 +452,7 @@ public class ValidatorImpl extends DECValidatorRoot
                 _cntAv++;
                 break;
             case ID_UT:
-                _ut.aggregation(0);
+                _ut.aggregation(Ut.ID_INT_UT);
                 if (_writeDB)
                 {
                     _dbObj.insertUt(_ut);
@@ -460,7 +460,7 @@ public class ValidatorImpl extends DECValidatorRoot
                 _cntUt++;
                 break;
             case ID_CURSE:
-                _curse.aggregation(0);
+                _curse.aggregation(Curse.ID_INT_CURSE);
                 if (_writeDB)
                 {
                     _dbObj.insertCurse(_curse);
@@ -468,16 +468,16 @@ public class ValidatorImpl extends DECValidatorRoot
                 _cntCurse++;
                 break;
             case ID_SET:
-                _set.aggregation(0);
+                _set.aggregation(Set.ID_INT_SET);
                 if (_writeDB)
                     _dbObj.insertSet(_set);
                 _cntSet++;
                 break;
             case ID_ME:
-                _msj.aggregation(3);
+                _msj.aggregation(Msj.ID_INT_ME);
                 break;
             case ID_EV:
-                _msj.aggregation(4);
+                _msj.aggregation(Msj.ID_INT_EV);
                 if (_writeDB)
                     _dbObj.insertEv(_msj);
                 break;
