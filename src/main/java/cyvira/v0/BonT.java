@@ -193,7 +193,7 @@ public class BonT extends DataObjectRoot {
       _idBon_f = Long.parseLong(_idBon);
 
       if (_idBon_f == 1) {
-        ((Msj) _parent)._dataPrimBon = _idDataB;
+        msj._dataPrimBon = _idDataB;
       }
 
       // R4.6

@@ -557,7 +557,7 @@ public void aggregation(int codTag)
         // The remainder binds tighter than the shift, so this is 1L << (i % 64), and i / 64 picks
         // the word. For example, i = 70 tests bit 6 of _contorizareCoteB[1]. Bits 5 and 66 set
         // would give the text "5, 66".
-        mask =  (long)(1L << i % 64);
+        mask = 1L << i % 64;
         if( (_contorizareCoteB[i/64] & mask) != 0)
         {
           if( text1.length() != 0) text1 += ", ";
